@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the app store's in-app billing (see IabHelper): the outcome of a billing call.
+ * The stand-in answers unpaid.
+ */
+package air.com.DeathBreath2.iap;
+
+public class IabResult {
+
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return mMessage + " (response " + mResponse + ")";
+    }
+}
