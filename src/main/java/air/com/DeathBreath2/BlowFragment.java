@@ -37,6 +37,13 @@ public class BlowFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        sm.stop();
+        super.onDestroyView();
+    }
+
     private class RecorderTask extends TimerTask {
 
         public RecorderTask() {

@@ -22,6 +22,7 @@ public class BlowResultsFragment extends Fragment {
     private InterstitialAd mInterstitialAd;
 
     private ProgressDialog progress;
+    private CountDownTimer countDown;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class BlowResultsFragment extends Fragment {
 
         final int num = ((MainActivity) getActivity()).videoToPlay;
 
-        new CountDownTimer(3000, 1000) {
+        countDown = new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
                 progress.setMessage("Processing Your Breath");
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -107,5 +108,12 @@ public class BlowResultsFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        countDown.cancel();
+        progress.dismiss();
+        super.onDestroyView();
     }
 }

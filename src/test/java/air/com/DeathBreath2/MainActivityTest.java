@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -223,6 +224,31 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         Microphone.level = 30000;
         assertEquals("microphone stopped", 0, blow.sm.getAmplitudeEMA(), 0);
+    }
+
+    @Test
+    public void closingOnTheBlowOrResultsScreenStopsItsMicrophoneAndTimers() throws InterruptedException {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            tap(controller.get(), R.id.imageButtonDeath);
+            BlowFragment blow = (BlowFragment) screen(controller.get());
+            controller.pause().stop().destroy();
+            Thread.sleep(1000);
+            assertEquals("blow timer crashed", new ArrayList<>(), crashes);
+            Microphone.level = 30000;
+            assertEquals("microphone stopped", 0, blow.sm.getAmplitudeEMA(), 0);
+
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.get().getBlowResults(1);
+            shadowOf(getMainLooper()).idle();
+            controller.pause().stop().destroy();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
