@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        if (prefDB.getBoolean("mIsPremium", false)) {
+        if (!prefDB.getBoolean("mIsPremium", false)) {
             if (mAdView != null) {
                 mAdView.resume();
             }
@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onPause() {
-        if (prefDB.getBoolean("mIsPremium", false)) {
+        if (!prefDB.getBoolean("mIsPremium", false)) {
             if (mAdView != null) {
                 mAdView.pause();
             }
@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        if (prefDB.getBoolean("mIsPremium", false)) {
+        if (!prefDB.getBoolean("mIsPremium", false)) {
             if (mAdView != null) {
                 mAdView.destroy();
             }
