@@ -32,7 +32,7 @@ public class BlowFragment extends Fragment {
         timer = new Timer();
         timer.scheduleAtFixedRate(new RecorderTask(), 0, 500);
         selectedFromStart = ((MainActivity) getActivity()).selectedFromStart;
-        Log.d(TAG, selectedFromStart);
+        Log.d(TAG, String.valueOf(selectedFromStart));
 
         return rootView;
     }
