@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The app's jobs, each started from MainActivity as the host launches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,7 +229,7 @@ public class MainActivityTest {
 
     @Test
     public void closingOnTheBlowOrResultsScreenStopsItsMicrophoneAndTimers() throws InterruptedException {
-        List<Throwable> crashes = new ArrayList<>();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
