@@ -59,7 +59,7 @@ public class BlowResultsFragment extends Fragment {
 
         final int num = ((MainActivity) getActivity()).videoToPlay;
 
-        countDown = new CountDownTimer(3000, 1000) {
+        countDown = new CountDownTimer(MainActivity.TIME_INTERVAL_COUNTDOWN, 1000) {
             public void onTick(long millisUntilFinished) {
                 progress.setMessage("Processing Your Breath");
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);

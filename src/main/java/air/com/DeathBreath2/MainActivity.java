@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
     private static final String TAG = "MainActivity";
 
     private static final int TIME_INTERVAL = 2000; // # milliseconds, desired time passed between two back presses
-    private static final int TIME_INTERVAL_COUNTDOWN = 3000;
+    static final int TIME_INTERVAL_COUNTDOWN = 3000;
 
     private long mBackPressed;
     private FragmentManager fragmentManager;
