@@ -233,20 +233,11 @@ public class MainActivity extends Activity {
                 break;
             default:
                 if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()) {
-                    int i = -1;
                     switch (fragName.getClass().getSimpleName()) {
                         case "StartFragment":
-                            i = 0;
-                            break;
-                        case "BlowFragment":
-                            i = 1;
-                            break;
-                    }
-                    switch (i) {
-                        case 0:
                             finish();
                             break;
-                        case 1:
+                        case "BlowFragment":
                             BlowFragment blowFragment = (BlowFragment) fragmentManager.findFragmentById(R.id.fragmentHolder);
                             blowFragment.sm.stop();
                             break;
