@@ -53,9 +53,9 @@ public class MainActivity extends Activity {
                 editDB.apply();
                 if (premiumPurchase != null && verifyDeveloperPayload(premiumPurchase)) {
                     mAdView.setVisibility(View.GONE);
-                    Fragment fragName = getFragmentManager().findFragmentById(R.id.fragmentHolder);
-                    Log.e(TAG, fragName.getClass().getSimpleName());
-                    switch (fragName.getClass().getSimpleName()) {
+                    Fragment currentFragment = getFragmentManager().findFragmentById(R.id.fragmentHolder);
+                    Log.e(TAG, currentFragment.getClass().getSimpleName());
+                    switch (currentFragment.getClass().getSimpleName()) {
                         case "StartFragment":
                             StartFragment sf = (StartFragment) fragmentManager.findFragmentById(R.id.fragmentHolder);
                             sf.removeAdsBTN.setVisibility(View.GONE);
@@ -65,9 +65,9 @@ public class MainActivity extends Activity {
                     }
                 } else {
                     mAdView.setVisibility(View.VISIBLE);
-                    Fragment fragName = getFragmentManager().findFragmentById(R.id.fragmentHolder);
-                    Log.e(TAG, fragName.getClass().getSimpleName());
-                    switch (fragName.getClass().getSimpleName()) {
+                    Fragment currentFragment = getFragmentManager().findFragmentById(R.id.fragmentHolder);
+                    Log.e(TAG, currentFragment.getClass().getSimpleName());
+                    switch (currentFragment.getClass().getSimpleName()) {
                         case "StartFragment":
                             StartFragment sf = (StartFragment) fragmentManager.findFragmentById(R.id.fragmentHolder);
                             sf.removeAdsBTN.setVisibility(View.VISIBLE);
@@ -100,9 +100,9 @@ public class MainActivity extends Activity {
                 editDB.putBoolean("mIsPremium", true);
                 editDB.apply();
                 mAdView.setVisibility(View.GONE);
-                Fragment fragName = getFragmentManager().findFragmentById(R.id.fragmentHolder);
-                Log.e(TAG, fragName.getClass().getSimpleName());
-                switch (fragName.getClass().getSimpleName()) {
+                Fragment currentFragment = getFragmentManager().findFragmentById(R.id.fragmentHolder);
+                Log.e(TAG, currentFragment.getClass().getSimpleName());
+                switch (currentFragment.getClass().getSimpleName()) {
                     case "StartFragment":
                         StartFragment sf = (StartFragment) fragmentManager.findFragmentById(R.id.fragmentHolder);
                         sf.removeAdsBTN.setVisibility(View.GONE);
@@ -223,9 +223,9 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragName = getFragmentManager().findFragmentById(R.id.fragmentHolder);
-        Log.d("loaded frag", fragName.getClass().getSimpleName());
-        switch (fragName.getClass().getSimpleName()) {
+        Fragment currentFragment = getFragmentManager().findFragmentById(R.id.fragmentHolder);
+        Log.d("loaded frag", currentFragment.getClass().getSimpleName());
+        switch (currentFragment.getClass().getSimpleName()) {
             case "InstructionFragment":
                 Fragment fragment = new StartFragment();
                 fragmentManager = getFragmentManager();
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
                 break;
             default:
                 if (mBackPressed + TIME_INTERVAL > System.currentTimeMillis()) {
-                    switch (fragName.getClass().getSimpleName()) {
+                    switch (currentFragment.getClass().getSimpleName()) {
                         case "StartFragment":
                             finish();
                             break;
