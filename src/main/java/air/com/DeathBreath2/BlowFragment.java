@@ -55,9 +55,9 @@ public class BlowFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    double mDB = sm.getAmplitudeEMA();
-                    Log.d(TAG, String.valueOf(mDB));
-                    if (mDB >= 8) {
+                    double amplitude = sm.getAmplitudeEMA();
+                    Log.d(TAG, String.valueOf(amplitude));
+                    if (amplitude >= 8) {
                         Log.d(TAG, selectedFromStart);
                         switch (selectedFromStart) {
                             case "ash":
